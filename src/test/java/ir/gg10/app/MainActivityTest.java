@@ -46,6 +46,8 @@ public class MainActivityTest {
         assertEquals("com.android.chrome", twa.getPackage());
         assertTrue(twa.getBooleanExtra(TrustedWebUtils.EXTRA_LAUNCH_AS_TRUSTED_WEB_ACTIVITY, false));
         assertEquals(0xFF131313, twa.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
+        assertEquals(MainActivity.class.getName(), app.getPackageManager()
+                .getLaunchIntentForPackage("ir.gg10.app").getComponent().getClassName());
         int statements = app.getPackageManager().getApplicationInfo("ir.gg10.app",
                 PackageManager.GET_META_DATA).metaData.getInt("asset_statements");
         assertTrue(app.getString(statements).contains("\"site\": \"https://app.webshell.example\""));

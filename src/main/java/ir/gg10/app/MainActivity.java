@@ -111,17 +111,17 @@ public class MainActivity extends Activity {
         Intent serviceIntent = new Intent().setAction(
                 "android.support.customtabs.action.CustomTabsService");
         List<ResolveInfo> services = pm.queryIntentServices(serviceIntent, 0);
-        List<String> provider = new ArrayList<>();
+        List<String> providers = new ArrayList<>();
         if (services != null) {
             for (ResolveInfo r : services) {
                 if (r.serviceInfo != null)
-                    provider.add(r.serviceInfo.packageName);
+                    providers.add(r.serviceInfo.packageName);
             }
         }
         // Iterates the preference list rather than the query results, so list order decides the
         // pick, not the order the system returns services in.
         for (String preferred : TWA_BROWSERS) {
-            if (provider.contains(preferred))
+            if (providers.contains(preferred))
                 return preferred;
         }
         return null;
